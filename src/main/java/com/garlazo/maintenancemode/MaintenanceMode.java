@@ -111,7 +111,6 @@ public class MaintenanceMode extends Plugin implements Listener
 				if(!kickPlayer(p))
 				{
 					p.disconnect(new ComponentBuilder("Unable to reach fallback servers!").create());
-					return;
 				}
 				else
 					this.sendMessage(p, config.getKickMessage().replace("%server%", server.getName()));
