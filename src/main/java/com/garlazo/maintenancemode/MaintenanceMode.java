@@ -131,7 +131,7 @@ public class MaintenanceMode extends Plugin implements Listener
 			ServerInfo newServer = getRandomServer();
 			
 			//Check If They Are Able To Join That Server
-			if(newServer.canAccess(player)){
+			if(newServer != null && newServer.canAccess(player) && (isDisabled(newServer.getName()) || player.hasPermission("MaintenanceMode.bypass." + newServer.getName()))){
 				//Connect
 				player.connect(newServer);
 				return true;

@@ -111,6 +111,10 @@ class MaintenanceModeIT
 	void noFallbackDisconnectsEveryPlayerWithoutBypass() throws IOException
 	{
 		has(run("join a1 lobby", "join a2 lobby", "mm lobby enable", "join a3 lobby"), "a1 disconnected: Unable to reach fallback servers!", "a2 disconnected: Unable", "a3 disconnected: Unable");
+		config("fallbackServers: [nowhere]");
+		has(run("join b1 lobby", "mm lobby enable"), "b1 disconnected: Unable");
+		config("fallbackServers: [hub]\nenabledServers: [hub]");
+		has(run("join c1 lobby", "mm lobby enable", "join c2 lobby"), "c1 disconnected: Unable", "c2 disconnected: Unable");
 	}
 	
 	@Test
