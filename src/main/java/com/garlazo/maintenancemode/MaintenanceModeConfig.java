@@ -29,10 +29,10 @@ public class MaintenanceModeConfig extends Config
 	private String announcePrefix = "[&eMaintenance Mode&r] ";
 	
 	@Comment("The kick message to be sent to the player.")
-	private String onKick = ("&cYou have been kicked for server maintenance.");
+	private String onKick = "&cYou have been kicked for server maintenance.";
 	
 	@Comment("The message delivered when a player trys to join during maintenance.")
-	private String onJoin = ("&b%server%&4 is undergoing maintenance. Please try again later.");
+	private String onJoin = "&b%server%&4 is undergoing maintenance. Please try again later.";
 	
 	@Comment("The server(s) players will be kicked to.")
 	private List<String> fallbackServers = new ArrayList<String>();
