@@ -65,7 +65,7 @@ public class MaintenanceModeCommand extends Command {
 					sendMessage(sender, "&cUnable to find specified server!");
 					return;
 				}
-				ServerList.add(plugin.findServer(args[0]));
+				ServerList.add(server);
 			}
 			
 			
