@@ -148,7 +148,7 @@ public class MaintenanceMode extends Plugin implements Listener
 	public boolean reloadPlugin()
 	{
 		//Setup Return Value
-		Boolean success = true;
+		boolean success = true;
 		
 		//Reload Config
 		try {
