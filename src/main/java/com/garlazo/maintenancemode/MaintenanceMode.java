@@ -78,7 +78,7 @@ public class MaintenanceMode extends Plugin implements Listener
 	}
 	
 	@EventHandler
-	public void onLogin(ServerConnectEvent e)
+	public void onServerConnect(ServerConnectEvent e)
 	{
 		//Check If The Server They Are Trying To Connect To Is In Maintenance Mode
 		if(!isEnabled(e.getTarget().getName()) || e.getPlayer().hasPermission("MaintenanceMode.bypass." + e.getTarget().getName()))
